@@ -18,7 +18,7 @@ namespace {
 // every newline.
 const char *HOME_PAGE = R"page(<!DOCTYPE html>
 <html dir="rtl" lang="ar"><head><meta charset="utf-8"><meta name="viewport" content="width=device-width, initial-scale=1">
-<style>body{font-family:sans-serif;margin:12px;color:#0D3311;background:#FFFFFF}input,button{font-size:16px;margin:4px 0;padding:8px;width:100%;box-sizing:border-box}button{color:#FFFFFF;background:#1B5E20;border:0;border-radius:4px}pre{white-space:pre-wrap;background:#EEEEEE;padding:8px}</style>
+<style>body{font-family:sans-serif;margin:12px;color:#0D3311;background:#FFFFFF}input,button{font-size:16px;margin:4px 0;padding:8px;width:100%;box-sizing:border-box}button{color:#FFFFFF;background:#1B5E20;border:0;border-radius:4px}pre{direction:ltr;white-space:pre-wrap;background:#EEEEEE;padding:8px}</style>
 </head><body>
 <h2>البحث</h2>
 <input id="text" placeholder="نص البحث">
