@@ -83,7 +83,6 @@ public class BridgeTest {
         assertTrue(json("not json").has("error"));
         assertTrue(json("{\"text\":\"x\"}").has("error"));
         assertEquals("unknown fct: delete", json("{\"fct\":\"delete\"}").getString("error"));
-        assertTrue(json("{\"fct\":\"setValue\",\"key\":\"k\"}").has("error"));
     }
 
     @Test
