@@ -3,12 +3,9 @@ package com.Selvolor.haraka;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -22,8 +19,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = MainActivityTest.start();
         ShadowWebView webView = shadowOf(activity.browser);
         System.out.println("Theme: " + activity.getResources().getResourceEntryName(activity.getThemeResId()));
         System.out.println("Bridge \"App\": " + webView.getJavascriptInterface("App"));
@@ -31,9 +27,7 @@ public class StartApp {
         System.out.println(webView.getLastLoadDataWithBaseURL().data);
         System.out.println("Last script run in the page: " + webView.getLastEvaluatedJavascript());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-            TextView message = dialog.findViewById(android.R.id.message);
-            System.out.println("Dialog: " + title.getText() + "\n" + message.getText());
+            System.out.println("Dialog (title|message): " + MainActivityTest.text(dialog));
         }
     }
 }
