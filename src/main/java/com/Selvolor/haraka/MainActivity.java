@@ -491,8 +491,8 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 MainActivity.this.mInterstitialAd.show(mactivity);
-                                // The next load starts only when connected. Otherwise
-                                // mInterstitialAd keeps the ad just shown.
+                                // A shown ad is used up; the next load starts only when connected.
+                                MainActivity.this.mInterstitialAd = null;
                                 if (isInternetAvailable(mactivity))
                                     loadInterstitialAD();// preload the next ad after showing one
                             }

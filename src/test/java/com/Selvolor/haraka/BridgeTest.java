@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -49,7 +50,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void searchShowsTheLoadedInterstitialAndLoadsTheNextOneElseOnlyAsksTheCore() throws Exception {
+    public void searchShowsTheLoadedInterstitialOnceAndLoadsTheNextOneElseOnlyAsksTheCore() throws Exception {
         InterstitialAd shown = activity.mInterstitialAd;
         assertNotNull(shown);
         assertEquals("{}", json("{\"fct\":\"search\",\"text\":\"x\"}").getJSONObject("results").toString());
@@ -59,6 +60,12 @@ public class BridgeTest {
 
         activity.mInterstitialAd = null;
         assertEquals("search", json("{\"fct\":\"search\",\"text\":\"x\"}").getString("fct"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.mInterstitialAd);
+
+        activity.mInterstitialAd = shown;
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        json("{\"fct\":\"search\",\"text\":\"x\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.mInterstitialAd);
     }
