@@ -17,10 +17,9 @@ public class AppRater {
     private static final String PREF_NAME = "app_rater_prefs";
     private static final String KEY_LAST_PROMPT_TIME = "last_prompt_time";
     /**
-     * Despite the name this is 7 days: 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. The L suffix
-     * makes the product a long.
+     * 7 days: 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. The L suffix makes the product a long.
      */
-    private static final long THIRTY_DAYS_MILLIS = 7 * 24 * 60 * 60 * 1000L;
+    private static final long SEVEN_DAYS_MILLIS = 7 * 24 * 60 * 60 * 1000L;
 
     public static void showToRate(Activity activity) {
         if (activity == null || activity.isFinishing()) return;
@@ -28,20 +27,20 @@ public class AppRater {
         SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         // Check if key exists
-        boolean firstMonth = !prefs.contains(KEY_LAST_PROMPT_TIME);
+        boolean firstCall = !prefs.contains(KEY_LAST_PROMPT_TIME);
 
         long lastPromptTime = prefs.getLong(KEY_LAST_PROMPT_TIME, 0);
         long currentTime = System.currentTimeMillis();
 
-        if (firstMonth) {
+        if (firstCall) {
             // start the waiting period from the first check
             prefs.edit().putLong(KEY_LAST_PROMPT_TIME, currentTime).apply();
         }
 
-        // firstMonth is tested because lastPromptTime defaults to 0 when the key is missing, which
+        // firstCall is tested because lastPromptTime defaults to 0 when the key is missing, which
         // would otherwise pass the interval check at once. The timestamp is reset only after a
         // prompt is shown.
-        if (currentTime - lastPromptTime >= THIRTY_DAYS_MILLIS && !firstMonth) {
+        if (currentTime - lastPromptTime >= SEVEN_DAYS_MILLIS && !firstCall) {
             showRatingDialog(activity);
             prefs.edit().putLong(KEY_LAST_PROMPT_TIME, currentTime).apply();
         }
