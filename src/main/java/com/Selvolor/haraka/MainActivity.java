@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        this.browser = (WebView) this.findViewById(R.id.webView);
+        this.browser = this.findViewById(R.id.webView);
         this.mactivityThis=this;
         this.workingDirectory = this.getFilesDir().getPath();
         Log.i("assets__________", this.getApplicationContext().getResources().getAssets().toString());
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
      * every activity in the task. getWindow is used after show, once the window exists.
      */
     private void showNoInternetAndExit() {
-        new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, com.google.android.material.R.style.Theme_MaterialComponents_Dialog_Alert)
+        new AlertDialog.Builder(MainActivity.this, com.google.android.material.R.style.Theme_MaterialComponents_Dialog_Alert)
                 .setTitle("لا يوجد انترنت")
                 .setMessage("يحتاج هذا التطبيق الى الانترنت للاشتغال، المرجو التأكد من جودة الربط بالانترنت و اعادة المحاولة")
                 .setCancelable(false)
@@ -293,21 +293,20 @@ public class MainActivity extends AppCompatActivity {
 
         switch (msg) {
             case "model":
-                return android.os.Build.MODEL;
+                return Build.MODEL;
 
             case "device":
-                return android.os.Build.DEVICE;
+                return Build.DEVICE;
 
             case "product":
-                return android.os.Build.PRODUCT;
+                return Build.PRODUCT;
 
             case "sdk":
-                return android.os.Build.VERSION.SDK;
+                return Build.VERSION.SDK;
 
             case "version":
 
-                String releaseVersion = System.getProperty("os.version");
-                return releaseVersion;
+                return System.getProperty("os.version");
 
 
             case "more":
@@ -320,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
             case "espcaeInsuff":
                 ShowMessageBox("خطأ", "لا توجد مساحة كافية لاشتغال التطبيق");
 
-                return android.os.Build.MODEL;
+                return Build.MODEL;
 
         }
         return "XXXX";
@@ -384,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean GetStoragePermissionGranted() {
         boolean ret = true;
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (this.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     this.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             ) {
@@ -414,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
 
         File f = this.getApplicationContext().getFileStreamPath(newFileName);
 
-        return f.getAbsolutePath().toString();
+        return f.getAbsolutePath();
     }
 
     /**
@@ -644,7 +643,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                    androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, com.google.android.material.R.style.Theme_MaterialComponents_Dialog_Alert);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, com.google.android.material.R.style.Theme_MaterialComponents_Dialog_Alert);
                     builder.setTitle("CONTRAT D'UTILISATION");
                     builder.setMessage(getResources().getString(R.string.app_contrat));
 
